@@ -1,0 +1,31 @@
+package com.zoho.ipc.serviceclient.jsonrpc.tracer;
+
+import java.time.Clock;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+import org.eclipse.lsp4j.jsonrpc.MessageConsumer;
+import org.eclipse.lsp4j.jsonrpc.json.MessageJsonHandler;
+
+/**
+ * Wraps both lsp4j message directions; every wrapper shares the same two maps so a request and its
+ * response can be matched.
+ */
+public class ZMessageTracer implements Function<MessageConsumer, MessageConsumer> {
+	/**
+	 * Plain HashMaps shared across wrappers and possibly touched by several threads.
+	 */
+	private final Map<String, ZTracingMessageConsumer.RequestMetadata> sentRequests = new HashMap<>();
+	private final Map<String, ZTracingMessageConsumer.RequestMetadata> receivedRequests = new HashMap<>();
+
+	public void setJsonHandler(MessageJsonHandler jsonHandler) {
+
+	}
+
+	@Override
+	public MessageConsumer apply(MessageConsumer messageConsumer) {
+		ZTracingMessageConsumer tracingMessageConsumer = new ZTracingMessageConsumer(messageConsumer, sentRequests, receivedRequests, Clock.systemDefaultZone());
+		return tracingMessageConsumer;
+	}
+}
