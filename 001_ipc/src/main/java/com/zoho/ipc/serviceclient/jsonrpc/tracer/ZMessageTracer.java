@@ -1,6 +1,7 @@
 package com.zoho.ipc.serviceclient.jsonrpc.tracer;
 
 import java.time.Clock;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -14,10 +15,11 @@ import org.eclipse.lsp4j.jsonrpc.json.MessageJsonHandler;
  */
 public class ZMessageTracer implements Function<MessageConsumer, MessageConsumer> {
 	/**
-	 * Plain HashMaps shared across wrappers and possibly touched by several threads.
+	 * Synchronized maps shared across wrappers: the reader thread and the pool threads that send
+	 * responses touch them at the same time.
 	 */
-	private final Map<String, ZTracingMessageConsumer.RequestMetadata> sentRequests = new HashMap<>();
-	private final Map<String, ZTracingMessageConsumer.RequestMetadata> receivedRequests = new HashMap<>();
+	private final Map<String, ZTracingMessageConsumer.RequestMetadata> sentRequests = Collections.synchronizedMap(new HashMap<>());
+	private final Map<String, ZTracingMessageConsumer.RequestMetadata> receivedRequests = Collections.synchronizedMap(new HashMap<>());
 
 	public void setJsonHandler(MessageJsonHandler jsonHandler) {
 
