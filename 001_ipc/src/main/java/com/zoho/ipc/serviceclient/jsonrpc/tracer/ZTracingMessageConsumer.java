@@ -44,7 +44,7 @@ public class ZTracingMessageConsumer implements MessageConsumer {
 	 */
 	public ZTracingMessageConsumer(MessageConsumer messageConsumer, Map<String, RequestMetadata> sentRequests, Map<String, RequestMetadata> receivedRequests,
 			Clock clock) {
-		this(messageConsumer, sentRequests, receivedRequests, clock, (Locale) null);
+		this(messageConsumer, sentRequests, receivedRequests, clock, null);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class ZTracingMessageConsumer implements MessageConsumer {
 			RequestMessage requestMessage = (RequestMessage) message;
 			method = requestMessage.getMethod();
 			String id = requestMessage.getId();
-			ZTracingMessageConsumer.RequestMetadata requestMetadata = new ZTracingMessageConsumer.RequestMetadata(method, now);
+			RequestMetadata requestMetadata = new RequestMetadata(method, now);
 			// A reused id replaces the earlier entry, so only the later request's start time is
 			// kept.
 			this.sentRequests.put(id, requestMetadata);
@@ -118,7 +118,7 @@ public class ZTracingMessageConsumer implements MessageConsumer {
 			method = responseMessage.getId();
 			// An outgoing response answers a request received earlier, so it is looked up in
 			// receivedRequests and removed once matched.
-			ZTracingMessageConsumer.RequestMetadata requestMetadata = this.receivedRequests.remove(method);
+			RequestMetadata requestMetadata = this.receivedRequests.remove(method);
 			if (requestMetadata == null) {
 				logger.warn(String.format("Unmatched response message with id: %s", method));
 				return null;
@@ -147,7 +147,7 @@ public class ZTracingMessageConsumer implements MessageConsumer {
 			method = requestMessage.getMethod();
 			String id = requestMessage.getId();
 
-			ZTracingMessageConsumer.RequestMetadata requestMetadata = new ZTracingMessageConsumer.RequestMetadata(method, now);
+			RequestMetadata requestMetadata = new RequestMetadata(method, now);
 			this.receivedRequests.put(id, requestMetadata);
 			String format = "Received request '%s - (%s)'";
 			return String.format(format, method, id);
@@ -156,7 +156,7 @@ public class ZTracingMessageConsumer implements MessageConsumer {
 			method = responseMessage.getId();
 
 			// An incoming response answers a request sent earlier; each id matches at most once.
-			ZTracingMessageConsumer.RequestMetadata requestMetadata = this.sentRequests.remove(method);
+			RequestMetadata requestMetadata = this.sentRequests.remove(method);
 			if (requestMetadata == null) {
 				this.logger.warn(String.format("Unmatched response message with id: %s", method));
 				return null;
@@ -198,7 +198,7 @@ public class ZTracingMessageConsumer implements MessageConsumer {
 			if (this == o) {
 				return true;
 			} else if (o != null && this.getClass() == o.getClass()) {
-				ZTracingMessageConsumer.RequestMetadata that = (ZTracingMessageConsumer.RequestMetadata) o;
+				RequestMetadata that = (RequestMetadata) o;
 				return Objects.equals(this.method, that.method) && Objects.equals(this.start, that.start);
 			} else {
 				return false;
@@ -206,7 +206,7 @@ public class ZTracingMessageConsumer implements MessageConsumer {
 		}
 
 		public int hashCode() {
-			return Objects.hash(new Object[] { this.method, this.start });
+			return Objects.hash(this.method, this.start);
 		}
 	}
 }
