@@ -113,21 +113,19 @@ public class ZTracingMessageConsumer implements MessageConsumer {
 			return String.format(format, method, id);
 		} else if (message instanceof ResponseMessage) {
 			ResponseMessage responseMessage = (ResponseMessage) message;
-			// For responses this variable holds the id, not a method name; it keys the lookup of
-			// the request it answers.
-			method = responseMessage.getId();
+			String id = responseMessage.getId();
 			// An outgoing response answers a request received earlier, so it is looked up in
 			// receivedRequests and removed once matched.
-			RequestMetadata requestMetadata = this.receivedRequests.remove(method);
+			RequestMetadata requestMetadata = this.receivedRequests.remove(id);
 			if (requestMetadata == null) {
-				logger.warn(String.format("Unmatched response message with id: %s", method));
+				logger.warn(String.format("Unmatched response message with id: %s", id));
 				return null;
 			} else {
 				// Time spent handling the request; for example, started at 1000 and answered at
 				// 1250 gives 250ms.
 				long latencyMillis = now.toEpochMilli() - requestMetadata.start.toEpochMilli();
 				String format = "Sending response '%s - (%s)'. Processing request took %sms";
-				return String.format(format, requestMetadata.method, method, latencyMillis);
+				return String.format(format, requestMetadata.method, id, latencyMillis);
 			}
 		} else if (message instanceof NotificationMessage) {
 			NotificationMessage notificationMessage = (NotificationMessage) message;
@@ -153,12 +151,12 @@ public class ZTracingMessageConsumer implements MessageConsumer {
 			return String.format(format, method, id);
 		} else if (message instanceof ResponseMessage) {
 			ResponseMessage responseMessage = (ResponseMessage) message;
-			method = responseMessage.getId();
+			String id = responseMessage.getId();
 
 			// An incoming response answers a request sent earlier; each id matches at most once.
-			RequestMetadata requestMetadata = this.sentRequests.remove(method);
+			RequestMetadata requestMetadata = this.sentRequests.remove(id);
 			if (requestMetadata == null) {
-				this.logger.warn(String.format("Unmatched response message with id: %s", method));
+				this.logger.warn(String.format("Unmatched response message with id: %s", id));
 				return null;
 			} else {
 				long latencyMillis = now.toEpochMilli() - requestMetadata.start.toEpochMilli();
@@ -166,7 +164,7 @@ public class ZTracingMessageConsumer implements MessageConsumer {
 				// 0 is logged when the response has no error.
 				int errorCode = error != null ? error.getCode() : 0;
 				String format = "Received response '%s - (%s)' in %sms, ErrorCode: %s";
-				return String.format(format, requestMetadata.method, method, latencyMillis, errorCode);
+				return String.format(format, requestMetadata.method, id, latencyMillis, errorCode);
 			}
 		} else if (message instanceof NotificationMessage) {
 			NotificationMessage notificationMessage = (NotificationMessage) message;
