@@ -47,8 +47,7 @@ public class Main {
 
 	private static IServiceClient getServiceClient() {
 		IServiceChannel serviceChannel = ServiceFactory.getServiceChannel(ServiceChannelType.STDIO);
-		IServiceClient serviceClient = ServiceFactory.getServiceClient(serviceChannel, ServiceClientType.JSONRPC);
-		return serviceClient;
+		return ServiceFactory.getServiceClient(serviceChannel, ServiceClientType.JSONRPC);
 	}
 
 	/**

@@ -11,9 +11,7 @@ public class ReflectionUtil {
 
         // Requires a no-argument constructor; a non-public one makes newInstance throw.
         Constructor<?> ctor = serviceClass.getDeclaredConstructor();
-        Object serviceInstance = ctor.newInstance();
-
-        return serviceInstance;
+        return ctor.newInstance();
     }
 
     /**
@@ -24,9 +22,7 @@ public class ReflectionUtil {
         Class<?> serviceClass = Class.forName(className);
 
         Constructor<?> ctor = serviceClass.getDeclaredConstructor();
-        Object serviceInstance = ctor.newInstance();
-
-        return (T) serviceInstance;
+        return (T) ctor.newInstance();
     }
 
 }

@@ -27,7 +27,6 @@ public class ZMessageTracer implements Function<MessageConsumer, MessageConsumer
 
 	@Override
 	public MessageConsumer apply(MessageConsumer messageConsumer) {
-		ZTracingMessageConsumer tracingMessageConsumer = new ZTracingMessageConsumer(messageConsumer, sentRequests, receivedRequests, Clock.systemDefaultZone());
-		return tracingMessageConsumer;
+		return new ZTracingMessageConsumer(messageConsumer, sentRequests, receivedRequests, Clock.systemDefaultZone());
 	}
 }

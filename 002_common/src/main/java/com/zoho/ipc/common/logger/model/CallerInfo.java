@@ -27,7 +27,7 @@ public final class CallerInfo
      */
     public static CallerInfo extract(int internalLoggerStackCount)
     {
-        final CallerInfo result = WALKER.walk(stream -> stream
+        return WALKER.walk(stream -> stream
                 .skip(internalLoggerStackCount)
                 .findFirst()
                 .map(frame -> new CallerInfo(
@@ -36,8 +36,6 @@ public final class CallerInfo
                         frame.getLineNumber()
                 ))
                 .orElse(new CallerInfo("Unknown", "Unknown", -1)));
-        
-        return result;
     }
 
     public String getClassName()
