@@ -61,12 +61,12 @@ public class JsonRpcServiceClient implements IServiceClient {
 	}
 
 	private void getConfig() throws IOException {
-		InputStreamReader intputStream = new InputStreamReader(serviceChannel.getInputStream(), StandardCharsets.UTF_8);
-		BufferedReader reader = new BufferedReader(intputStream);
+		InputStreamReader inputStreamReader = new InputStreamReader(serviceChannel.getInputStream(), StandardCharsets.UTF_8);
+		BufferedReader reader = new BufferedReader(inputStreamReader);
 		// Handshake: exactly one line of JSON config precedes the JSON-RPC stream on the same
 		// input, and null at end of stream reaches the parser.
-		String string = reader.readLine();
-		IPCConfig ipcConfig = JsonUtil.fromJsonString(string, IPCConfig.class);
+		String configLine = reader.readLine();
+		IPCConfig ipcConfig = JsonUtil.fromJsonString(configLine, IPCConfig.class);
 		logger.info("Received configs from client");
 		configureServices(ipcConfig);
 	}
